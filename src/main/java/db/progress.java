@@ -76,6 +76,11 @@ public class progress {
 				return data;
 			}
 
+			// A mode with no query returns no data, and main_2 reports it as unknown.
+			if (!query.containsKey(param.get("mode"))) {
+				con.close();
+				return data;
+			}
 			Statement st = con.createStatement();
 			ResultSet rs = st.executeQuery(query.get(param.get("mode")));
 			if (param.get("mode").equals("buffer-hits")) {

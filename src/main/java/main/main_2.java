@@ -3,6 +3,7 @@ package main;
 import db.progress;
 
 import java.sql.SQLException;
+import java.util.Locale;
 import java.util.Map;
 
 import utils.functions;
@@ -37,7 +38,7 @@ public class main_2 {
 			int code = functions.metric(value,
 					Float.parseFloat(param.get("warning")),
 					Float.parseFloat(param.get("critical")));
-			String result = String.format("%.2f", value);
+			String result = String.format(Locale.ROOT, "%.2f", value);
 			System.out.println("Buffer Hits: " + result + "% | " + "buffer-hits="
 					+ result + ";" + param.get("warning") + ";"
 					+ param.get("critical") + ";0;100");
@@ -140,7 +141,7 @@ public class main_2 {
 
 		if (param.get("mode").equals("database-size")) {
 			float value = Float.parseFloat(data.get("Database")) / 1024;
-			String result = String.format("%.3f", value);
+			String result = String.format(Locale.ROOT, "%.3f", value);
 			// Thresholds are compared against the rounded value that is printed, not the raw
 			// quotient. For example, 2048 / 1024 gives 2.000.
 			int code = functions.metric(Float.parseFloat(result),
@@ -154,7 +155,7 @@ public class main_2 {
 
 		if (param.get("mode").equals("before-image")) {
 			float value = Float.parseFloat(data.get("Size")) / 1024;
-			String result = String.format("%.3f", value);
+			String result = String.format(Locale.ROOT, "%.3f", value);
 			int code = functions.metric(Float.parseFloat(result),
 					Float.parseFloat(param.get("warning")),
 					Float.parseFloat(param.get("critical")));

@@ -20,7 +20,7 @@ public class functions {
 			System.exit(1);
 		}
 
-		String sopts = "h:u:p:v:r:o:s:b:m";
+		String sopts = "hu:p:vr:o:s:b:m:w:c:";
 		LongOpt lopts[] = { new LongOpt("help", LongOpt.NO_ARGUMENT, null,
 				(int) 'h'), new LongOpt("username",
 				LongOpt.REQUIRED_ARGUMENT, null, (int) 'u'), new LongOpt(

@@ -29,6 +29,7 @@ public class main_2Test {
 	static Server server;
 	static String url;
 	String out;
+	String language = "en";
 
 	@BeforeAll
 	static void start(@TempDir File dir) throws Exception {
@@ -61,7 +62,8 @@ public class main_2Test {
 	int run(String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "main.main_2"));
+				System.getProperty("java.class.path"), "-Duser.language=" + language,
+				"main.main_2"));
 		command.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		out = new String(p.getInputStream().readAllBytes(),
@@ -103,6 +105,7 @@ public class main_2Test {
 
 	@Test
 	void bufferHitsLowerIsWorse() throws Exception {
+		language = "de";
 		sql("update pub.\"_ActSummary\" set \"_Summary-DbAccesses\" = ?, \"_Summary-DbReads\" = ?",
 				1000, 150);
 		assertEquals(1, check("--mode=buffer-hits", "--warning=90",
@@ -135,6 +138,8 @@ public class main_2Test {
 		sql("update pub.\"_startup\" set \"_startup-MaxUsers\" = ?", 150);
 		assertEquals(2, check("--mode=users", "--warning=50", "--critical=100"));
 		assertEquals("Users: 150 | users=150;50;100;0;", out);
+		assertEquals(2, check("-m", "users", "-w", "50", "-c", "100"));
+		assertEquals("Users: 150 | users=150;50;100;0;", out);
 	}
 
 	@Test
@@ -160,7 +165,8 @@ public class main_2Test {
 		sql("delete from pub.\"_Filelist\"");
 		sql("insert into pub.\"_Filelist\" values (?, ?), (?, ?)",
 				"/db/a.db", 1000, "/db/a.d1", 1100);
-		// 2100 / 1024 = 2.0508, printed and compared as 2.051.
+		// 2100 / 1024 = 2.0508, printed and compared as 2.051, with a point in a German locale.
+		language = "de";
 		assertEquals(1, check("--mode=database-size", "--warning=2.051",
 				"--critical=3"));
 		assertEquals("Database Size: 2.051Mb | database-size=2.051;2.051;3;0;", out);
@@ -168,6 +174,7 @@ public class main_2Test {
 
 	@Test
 	void beforeImageReadsArea3() throws Exception {
+		language = "de";
 		sql("update pub.\"_Filelist\" set \"_FileList-Size\" = ? where \"_FileList-Name\" = ?",
 				9216, "/db/sample.b1");
 		assertEquals(2, check("--mode=before-image", "--warning=4",
