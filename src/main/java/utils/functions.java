@@ -22,20 +22,20 @@ public class functions {
 
 		String sopts = "hu:p:vr:o:s:b:m:w:c:";
 		LongOpt lopts[] = { new LongOpt("help", LongOpt.NO_ARGUMENT, null,
-				(int) 'h'), new LongOpt("username",
-				LongOpt.REQUIRED_ARGUMENT, null, (int) 'u'), new LongOpt(
-				"warning", LongOpt.REQUIRED_ARGUMENT, null, (int) 'w'),
+				'h'), new LongOpt("username",
+				LongOpt.REQUIRED_ARGUMENT, null, 'u'), new LongOpt(
+				"warning", LongOpt.REQUIRED_ARGUMENT, null, 'w'),
 				new LongOpt("critical", LongOpt.REQUIRED_ARGUMENT, null,
-						(int) 'c'), new LongOpt("verbose", LongOpt.NO_ARGUMENT,
-						null, (int) 'v'), new LongOpt("password",
-						LongOpt.REQUIRED_ARGUMENT, null, (int) 'p'),
+						'c'), new LongOpt("verbose", LongOpt.NO_ARGUMENT,
+						null, 'v'), new LongOpt("password",
+						LongOpt.REQUIRED_ARGUMENT, null, 'p'),
 				new LongOpt("database", LongOpt.REQUIRED_ARGUMENT, null,
-						(int) 'b'), new LongOpt("schema",
-						LongOpt.REQUIRED_ARGUMENT, null, (int) 's'),
+						'b'), new LongOpt("schema",
+						LongOpt.REQUIRED_ARGUMENT, null, 's'),
 				new LongOpt("hostname", LongOpt.REQUIRED_ARGUMENT, null,
-						(int) 'o'), new LongOpt("mode",
-						LongOpt.REQUIRED_ARGUMENT, null, (int) 'm'), new LongOpt(
-						"port", LongOpt.REQUIRED_ARGUMENT, null, (int) 'r') };
+						'o'), new LongOpt("mode",
+						LongOpt.REQUIRED_ARGUMENT, null, 'm'), new LongOpt(
+						"port", LongOpt.REQUIRED_ARGUMENT, null, 'r') };
 
 		Getopt getopt = new Getopt("plugin", args, sopts, lopts);
 
