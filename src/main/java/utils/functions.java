@@ -39,10 +39,10 @@ public class functions {
 
 		Getopt getopt = new Getopt("plugin", args, sopts, lopts);
 
-		int code;
+		int option;
 
-		while ((code = getopt.getopt()) != -1) {
-			switch (code) {
+		while ((option = getopt.getopt()) != -1) {
+			switch (option) {
 			case 'h':
 				displayUsage();
 				System.exit(1);
@@ -128,7 +128,7 @@ public class functions {
 	 * reaching it.
 	 */
 	public static int metric(float value, float warn, float crit) {
-		/* 3 = unknow ; 2 = critical ; 1 = warning; 0 = ok */
+		/* 3 = unknown ; 2 = critical ; 1 = warning; 0 = ok */
 		int status = 3;
 		// When crit >= warn, higher is worse: warn 80, crit 90 and value 85 give 1. A NaN value
 		// fails all three comparisons and quits with 3.
@@ -160,8 +160,8 @@ public class functions {
 	/**
 	 * Prints the message to standard output and exits with the given code.
 	 */
-	public static void quit(String mgs, int code) {
-		System.out.println(mgs);
+	public static void quit(String message, int code) {
+		System.out.println(message);
 		System.exit(code);
 	}
 }
