@@ -2,14 +2,13 @@ package main;
 
 import db.progress;
 
-import java.sql.SQLException;
 import java.util.Locale;
 import java.util.Map;
 
 import utils.functions;
 
 public class main_2 {
-	public static void main(String[] args) throws SQLException, Exception {
+	public static void main(String[] args) throws Exception {
 
 		Map<String, String> param = functions.getoptions(args);
 		Map<String, String> data = progress.progress(param);
